@@ -1,0 +1,369 @@
+package shady.samir.jesusfamily.MainActivities.ui.gallery;
+
+import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.OnProgressListener;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
+
+import java.text.Format;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import shady.samir.jesusfamily.Image.Image;
+import shady.samir.jesusfamily.MainActivities.HomeActivity;
+import shady.samir.jesusfamily.Model.User;
+import shady.samir.jesusfamily.R;
+
+/**
+ * Profile-editing screen hosted in HomeActivity. It also drives HomeActivity's shared floating
+ * action button.
+ */
+public class GalleryFragment extends Fragment {
+    private Uri mImageUri;
+    ImageView user_profile;
+    TextInputEditText user_name, user_email, user_age, user_about;
+    Button btn_save;
+    User user;
+    Date DOB;
+    TextView user_dob;
+    /**
+     * Evaluated when the fragment is constructed, so a user with a phone number must already be
+     * signed in. It drops the first two characters, e.g. "+15551234567" becomes "551234567", and
+     * that is the database key.
+     */
+    private String phone = FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber().substring(2);
+    Calendar cDate;
+
+    /**
+     * Matched in onActivityResult to recognise the image picker's reply.
+     */
+    private final static int PICK_IMAGE_REQUEST = 0;
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_gallery, container, false);
+        user_profile = (ImageView) root.findViewById(R.id.user_profile);
+        user_name = (TextInputEditText) root.findViewById(R.id.user_name);
+        user_email = (TextInputEditText) root.findViewById(R.id.user_email);
+        user_age = (TextInputEditText) root.findViewById(R.id.user_age);
+        user_about = (TextInputEditText) root.findViewById(R.id.user_about);
+        btn_save = (Button) root.findViewById(R.id.btn_save);
+        user_dob = (TextView) root.findViewById(R.id.user_dob);
+        // fab is static on HomeActivity. It is set here and again in onResume because other
+        // screens can change it.
+        HomeActivity.fab.setImageResource(R.drawable.ic_profile);
+        user_dob.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                // Opens on the stored birth date if user has one, otherwise on today. Unlike the
+                // activity, this does not check isNotNull.
+                if (user != null) {
+                    if (user.getBOD() != null)
+                        selectDate(user_dob, user.getBOD());
+                    else
+                        selectDate(user_dob, null);
+                } else {
+                    selectDate(user_dob, null);
+                }
+            }
+        });
+
+        user_profile.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                imageSelect();
+            }
+        });
+        /////////////////////get user data
+        getUserInfo();
+        //////////////////////// save changes
+        btn_save.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                saveUpdate();
+
+            }
+        });
+
+        return root;
+    }
+
+    /**
+     * Checks name, email, about and age in that order and stops at the first failure with a toast.
+     * Non-numeric age becomes 0, so any age below 6 is rejected.
+     */
+    private void saveUpdate() {
+        String name, email, about;
+        int age;
+        ///////////////////////////////////////////////////////////get data from TextInputEditText
+        name = user_name.getText().toString().trim();
+        email = user_email.getText().toString().trim();
+        about = user_about.getText().toString().trim();
+        try {
+            age = Integer.parseInt(user_age.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            age = 0;
+        }
+
+        ////////////////////////////////////////check data
+        if (!name.equals("")) {
+            if (!email.equals("")) {
+                if (!about.equals("")) {
+                    if (age > 5) {
+                        if (user != null && user.isNotNull()) {
+                            user.setName(name);
+                            user.setAge(age);
+                            user.setAbout(about);
+                            user.setEmail(email);
+                            user.setBOD(DOB);
+                            // The upload starts without waiting for the delete of the old picture.
+                            if (mImageUri != null) {
+                                //////////////////////////////////DELete old Profile image
+                                FirebaseStorage.getInstance().getReference().child(user.getProfile())
+                                        .delete()
+                                        .addOnSuccessListener(new OnSuccessListener<Void>() {
+                                            @Override
+                                            public void onSuccess(Void unused) {
+
+                                            }
+                                        });
+                                // The new path is set at once. save() runs only from the upload's
+                                // success callback.
+                                user.setProfile(uploadImage());
+                            } else
+                                save();
+                        } else if (mImageUri != null) {
+                            // uploadImage runs before user is assigned. Its success callback calls
+                            // save() later on the main thread, and by then this user is in place.
+                            user = new User(name, email, phone,uploadImage(),about,"online",age,DOB);
+                        } else {
+                            Toast.makeText(getContext(), "Enter Your Profile Image", Toast.LENGTH_SHORT).show();
+
+                        }
+                    } else {
+                        Toast.makeText(getContext(), "Enter Your Age", Toast.LENGTH_SHORT).show();
+
+                    }
+                } else {
+                    Toast.makeText(getContext(), "Enter Text About You", Toast.LENGTH_SHORT).show();
+
+                }
+            } else {
+                Toast.makeText(getContext(), "Enter Your E-Mail", Toast.LENGTH_SHORT).show();
+
+            }
+        } else {
+            Toast.makeText(getContext(), "Enter Your Name", Toast.LENGTH_SHORT).show();
+        }
+
+
+    }
+
+    /**
+     * Starts an asynchronous upload and returns its storage path immediately. The progress dialog
+     * is closed by the success or failure callback.
+     */
+    private String uploadImage() {
+        final ProgressDialog progressDialog = new ProgressDialog(getContext());
+        progressDialog.setTitle("Uploading...");
+        progressDialog.setCancelable(true);
+        progressDialog.show();
+
+        // Each upload gets a new name, Profile/Profile_<current millis>, so it never overwrites
+        // the previous picture.
+        final StorageReference ref = FirebaseStorage.getInstance().getReference("Profile").child("Profile_" + System.currentTimeMillis());
+
+        if (mImageUri == null) return user.getProfile();
+        ref.putFile(mImageUri)
+                .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+                    @Override
+                    public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+                        progressDialog.dismiss();
+                        save();
+
+                    }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        progressDialog.dismiss();
+                    }
+                })
+                .addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
+                    @Override
+                    public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
+                        // E.g. 512000 of 2048000 bytes gives 25.0, shown as "Done 25%". The int
+                        // cast truncates.
+                        double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
+                        progressDialog.setMessage("Done " + (int) progress + "%");
+                    }
+                });
+
+
+        return ref.getPath();
+
+    }
+
+    /**
+     * updateChildren only overwrites the keys in the map and leaves other children of User/<phone>
+     * in place.
+     */
+    private void save() {
+        FirebaseDatabase.getInstance().getReference("User").child(phone).updateChildren(user.getHashMap());
+
+    }
+
+
+    private void getUserInfo() {
+        // Cleared so the guard below lets the first non-null snapshot fill the form. Later
+        // snapshots, including the one caused by this screen's own save(), are ignored so
+        // in-progress edits are not overwritten. A missing record keeps user null, so the next
+        // change tries again.
+        user=null;
+        FirebaseDatabase.getInstance().getReference("User").child(phone).addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (user == null) {
+                    user = snapshot.getValue(User.class);
+                    if (user != null && user.isNotNull()) {
+                        Image image = new Image(getContext());
+                        image.getimage(user_profile, user.getProfile());
+                        user_email.setText(user.getEmail());
+                        user_name.setText(user.getName());
+                        user_age.setText("" + user.getAge());
+                        user_about.setText(user.getAbout());
+                        // A record without a birth date leaves DOB and the label untouched.
+                        if (user.getBOD() != null) {
+                            DOB = user.getBOD();
+                            Format formatter = new SimpleDateFormat("dd/MM/yyyy");
+                            user_dob.setText(formatter.format(user.getBOD()));
+
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError error) {
+
+            }
+        });
+
+
+    }
+
+    private void imageSelect() {
+        Intent intent;
+        // Whichever branch runs, the setAction call below switches the action to
+        // ACTION_GET_CONTENT. The CATEGORY_OPENABLE added on API 19 and later is kept.
+        if (Build.VERSION.SDK_INT < 19) {
+            intent = new Intent(Intent.ACTION_GET_CONTENT);
+        } else {
+            intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
+        }
+        intent.setType("image/*");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
+        startActivityForResult(Intent.createChooser(intent, "Select Picture"), PICK_IMAGE_REQUEST);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Unlike the activity, resultCode is not checked here. Only a reply without data is
+        // ignored.
+        if (requestCode == PICK_IMAGE_REQUEST   && data != null) {
+            mImageUri = data.getData();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
+            editor.putString("image", String.valueOf(mImageUri));
+            // commit() writes synchronously, so the value is stored before the preview updates.
+            editor.commit();
+
+            user_profile.setImageURI(mImageUri);
+            user_profile.invalidate();
+            Toast.makeText(getContext(), "Done hare", Toast.LENGTH_SHORT).show();
+
+        }
+    }
+
+    /**
+     * cal only sets the date the dialog opens on. cDate is rebuilt on every open, so a picked date
+     * keeps the current time of day.
+     */
+    private void selectDate(TextView edtenddate, Date duedate) {
+
+
+
+        Calendar cal = Calendar.getInstance();
+        if (duedate != null)
+            cal.setTime(duedate);
+        cDate = Calendar.getInstance();
+
+        DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+
+                // DatePicker months are 0-based like Calendar's, so they pass straight through.
+                cDate.set(year, month, dayOfMonth);
+                Format formatter = new SimpleDateFormat("dd/MM/yyyy");
+                edtenddate.setText(formatter.format(cDate.getTime()));
+                // Only held in memory until saveUpdate copies it into user.
+                DOB = cDate.getTime();
+
+            }
+
+        }, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+
+        datePickerDialog.show();
+    }
+
+    /**
+     * Takes over the shared fab's icon and click action each time this screen becomes visible
+     * again.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        HomeActivity.fab.setImageResource(R.drawable.ic_profile);
+        HomeActivity.fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Snackbar.make(view, "Edit Your Profile", Snackbar.LENGTH_LONG)
+                        .setAction("Action", null).show();
+            }
+        });
+    }
+}
