@@ -303,7 +303,6 @@ CommentAdapter adapter;
                 }
             };
 
-            requestQueue.add(jsonObjectRequest);
             MySingleton.getInstance(AddCommentActivity.this).addToRequestQueue(jsonObjectRequest);
 
 
