@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -27,6 +28,7 @@ import shady.samir.jesusfamily.Model.User;
 
 /** Runs the app under Robolectric for the signed-in user +2<PHONE>, on an empty database and storage. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
     /** The signed-in user's key under User/: the phone number without its first two characters. */
     protected static final String PHONE = "01001234567";
