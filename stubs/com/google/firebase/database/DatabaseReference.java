@@ -1,10 +1,11 @@
 package com.google.firebase.database;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -28,18 +29,17 @@ public class DatabaseReference extends Query {
 
     /** Replaces the node. */
     public Task<Void> setValue(Object value) {
-        return database.write(path, value);
+        return database.write(Collections.singletonMap(path, value));
     }
 
     /** Changes only the given keys (paths below this node); a null value removes its key. */
     public Task<Void> updateChildren(Map<String, Object> values) {
-        Task<Void> task = Tasks.forResult(null);
-        for (Map.Entry<String, Object> e : values.entrySet())
-            task = child(e.getKey()).setValue(e.getValue());
-        return task;
+        Map<List<String>, Object> changes = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> e : values.entrySet()) changes.put(child(e.getKey()).path, e.getValue());
+        return database.write(changes);
     }
 
     public Task<Void> removeValue() {
-        return database.write(path, null);
+        return database.write(Collections.singletonMap(path, null));
     }
 }

@@ -39,9 +39,9 @@ public class FirebaseDatabase {
         return copy(node);
     }
 
-    /** Puts value (null removes) at path and tells the listeners whose value changed. */
-    Task<Void> write(List<String> path, Object value) {
-        data = put(data, path, 0, copy(value));
+    /** Puts each value (null removes) at its path, then tells the listeners whose value changed. */
+    Task<Void> write(Map<List<String>, Object> changes) {
+        for (Map.Entry<List<String>, Object> e : changes.entrySet()) data = put(data, e.getKey(), 0, copy(e.getValue()));
         main.post(() -> {
             for (Registration r : new ArrayList<>(registrations)) r.deliver();
         });
