@@ -54,6 +54,10 @@ public class FirebaseDatabase {
         main.post(r::deliver);
     }
 
+    void unlisten(ValueEventListener listener) {
+        registrations.removeIf(r -> r.listener == listener);
+    }
+
     private static Object put(Object node, List<String> path, int i, Object value) {
         if (i == path.size()) return value;
         @SuppressWarnings("unchecked")

@@ -37,6 +37,10 @@ public class Query {
         database.listen(this, listener, true);
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(listener);
+    }
+
     Object value() {
         Object node = database.read(path);
         if (equalTo == null || !(node instanceof Map)) return node;

@@ -23,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Date;
+import java.util.List;
 
 import shady.samir.jesusfamily.Model.User;
 
@@ -91,6 +92,18 @@ public abstract class AppTest {
 
     protected static Intent picked() {
         return new Intent().setData(Uri.fromFile(PICTURE));
+    }
+
+    /** A picked file that can't be read, so its upload fails. */
+    protected static Intent lost() {
+        return new Intent().setData(Uri.fromFile(new File("lost.png")));
+    }
+
+    /** How many listeners are attached to the database. */
+    protected static int listeners() throws Exception {
+        Field registrations = FirebaseDatabase.class.getDeclaredField("registrations");
+        registrations.setAccessible(true);
+        return ((List<?>) registrations.get(FirebaseDatabase.getInstance())).size();
     }
 
     /** A full profile under User/<phone>, its picture in Storage at Profile/<phone>. */

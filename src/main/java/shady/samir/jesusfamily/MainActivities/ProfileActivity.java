@@ -59,6 +59,7 @@ public class ProfileActivity extends AppCompatActivity {
      */
     private String phone = FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber().substring(2);
     Calendar cDate;
+    ValueEventListener userListener;
 
     /**
      * Matched in onActivityResult to recognise the image picker's reply.
@@ -147,17 +148,8 @@ public class ProfileActivity extends AppCompatActivity {
                             user.setAbout(about);
                             user.setEmail(email);
                             user.setBOD(DOB);
-                            // The upload starts without waiting for this delete to finish.
+                            // The old picture is deleted only once the new one is stored.
                             if (mImageUri != null) {
-                                //////////////////////////////////DELete old Profile image
-                                FirebaseStorage.getInstance().getReference().child(user.getProfile())
-                                        .delete()
-                                        .addOnSuccessListener(new OnSuccessListener<Void>() {
-                                            @Override
-                                            public void onSuccess(Void unused) {
-
-                                            }
-                                        });
                                 // uploadImage returns the new path at once. The database write
                                 // happens later in its success callback, so the record only points
                                 // at the new file once the upload has finished.
@@ -195,7 +187,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     /**
      * Starts an asynchronous upload and returns its storage path immediately, before any bytes are
-     * sent. The progress dialog is closed by the success or failure callback.
+     * sent. The progress dialog is closed by the success or failure callback; a failure is shown.
      */
     private String uploadImage() {
         final ProgressDialog progressDialog = new ProgressDialog(ProfileActivity.this);
@@ -206,6 +198,8 @@ public class ProfileActivity extends AppCompatActivity {
         // Each upload gets a new name, Profile/Profile_<current millis>, so it never overwrites
         // the previous picture.
         final StorageReference ref = FirebaseStorage.getInstance().getReference("Profile").child("Profile_" + System.currentTimeMillis());
+        // The picture a full profile points at now, kept until the new one is stored.
+        final String oldProfile = user != null && user.isNotNull() ? user.getProfile() : null;
 
         if (mImageUri == null) return user.getProfile();
         ref.putFile(mImageUri)
@@ -214,6 +208,16 @@ public class ProfileActivity extends AppCompatActivity {
                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                         progressDialog.dismiss();
                         save();
+                        if (oldProfile != null)
+                            //////////////////////////////////DELete old Profile image
+                            FirebaseStorage.getInstance().getReference().child(oldProfile)
+                                    .delete()
+                                    .addOnSuccessListener(new OnSuccessListener<Void>() {
+                                        @Override
+                                        public void onSuccess(Void unused) {
+
+                                        }
+                                    });
 
                     }
                 })
@@ -221,6 +225,9 @@ public class ProfileActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         progressDialog.dismiss();
+                        // Nothing was saved: the record still points at the old picture.
+                        user.setProfile(oldProfile);
+                        Toast.makeText(ProfileActivity.this, "Upload Failed", Toast.LENGTH_SHORT).show();
                     }
                 })
                 .addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
@@ -251,8 +258,8 @@ public class ProfileActivity extends AppCompatActivity {
     private void getUserInfo() {
 
         // This listener fires on every change, including the one caused by this screen's own
-        // save(). Each time it replaces user and refills the fields.
-        FirebaseDatabase.getInstance().getReference("User").child(phone).addValueEventListener(new ValueEventListener() {
+        // save(). Each time it replaces user and refills the fields. onDestroy removes it.
+        userListener = FirebaseDatabase.getInstance().getReference("User").child(phone).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 user = snapshot.getValue(User.class);
@@ -283,6 +290,12 @@ public class ProfileActivity extends AppCompatActivity {
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseDatabase.getInstance().getReference("User").child(phone).removeEventListener(userListener);
     }
 
     private void imageSelect() {

@@ -32,6 +32,7 @@ public class ChatFragment extends Fragment {
     User cruser;
     UserAdapter adapter;
     List<String> users;
+    ValueEventListener messagesListener, usersListener;
 
     public ChatFragment() {
         // Required empty public constructor
@@ -55,8 +56,17 @@ public class ChatFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (messagesListener != null)
+            FirebaseDatabase.getInstance().getReference("Message").removeEventListener(messagesListener);
+        if (usersListener != null)
+            FirebaseDatabase.getInstance().getReference("User").removeEventListener(usersListener);
+    }
+
     private void getUsers() {
-        FirebaseDatabase.getInstance().getReference("Message").addValueEventListener(new ValueEventListener() {
+        messagesListener = FirebaseDatabase.getInstance().getReference("Message").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 users.clear();
@@ -85,7 +95,10 @@ public class ChatFragment extends Fragment {
 
 
     private void readChat() {
-        FirebaseDatabase.getInstance().getReference("User").addValueEventListener(new ValueEventListener() {
+        // One users listener at a time: each change of the messages replaces it.
+        if (usersListener != null)
+            FirebaseDatabase.getInstance().getReference("User").removeEventListener(usersListener);
+        usersListener = FirebaseDatabase.getInstance().getReference("User").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 

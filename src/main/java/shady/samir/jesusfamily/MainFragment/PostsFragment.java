@@ -28,6 +28,7 @@ public class PostsFragment extends Fragment {
     RecyclerView recyclerView;
     PostAdapter adapter;
     List<Post> list;
+    ValueEventListener listener;
 
     public PostsFragment() {
         // Required empty public constructor
@@ -51,8 +52,14 @@ public class PostsFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        FirebaseDatabase.getInstance().getReference("Posts").removeEventListener(listener);
+    }
+
     private void readData(){
-        FirebaseDatabase.getInstance().getReference("Posts").addValueEventListener(new ValueEventListener() {
+        listener = FirebaseDatabase.getInstance().getReference("Posts").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 list.clear();

@@ -36,6 +36,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -135,7 +136,10 @@ CommentAdapter adapter;
                     .setValue(comment.getHashMap()).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
-                    sendNotify();
+                    if (task.isSuccessful())
+                        sendNotify();
+                    else
+                        Toast.makeText(AddCommentActivity.this, "Comment Not Saved", Toast.LENGTH_SHORT).show();
                 }
             });
             edt_comment.setText("");
@@ -176,7 +180,8 @@ CommentAdapter adapter;
     }
     private void findUser(ImageView imageView, TextView user,String userID) {
 
-     FirebaseDatabase.getInstance().getReference("User").child(userID).addValueEventListener(new ValueEventListener() {
+     // Read once: loadPost calls this again on each change of the post.
+     FirebaseDatabase.getInstance().getReference("User").child(userID).addListenerForSingleValueEvent(new ValueEventListener() {
          @Override
          public void onDataChange(@NonNull DataSnapshot snapshot) {
              User u=snapshot.getValue(User.class);
@@ -199,12 +204,16 @@ CommentAdapter adapter;
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                post=dataSnapshot.getValue(Post.class);
+                Post loaded=dataSnapshot.getValue(Post.class);
+                // the post may have been removed while it is open
+                if (loaded == null)
+                    return;
+                post=loaded;
                 body.setText(post.getPostText());
                 title.setText(post.getPostTitle());
                 findUser(imageuser,userPost,post.getPostUser());
                 setDateView(datePost,post.getPostData());
-                if (!post.getPostImage().equals("null")){
+                if (post.getPostImage() != null && !post.getPostImage().equals("null")){
                     image.setVisibility(View.VISIBLE);
                     new Image(AddCommentActivity.this).getimage(image,post.getPostImage());
                 }else {
@@ -239,8 +248,10 @@ CommentAdapter adapter;
         Date date1=new Date();
         long dif=date1.getTime()-date_post.getTime();
         if (dif < (1000 * 60 * 60 * 24) ){
+            // The elapsed time, formatted in UTC so no time zone shifts it.
             SimpleDateFormat format=new SimpleDateFormat("HH:mm");
-            Date date2=new Date(dif -(1000*60*60*2));
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            Date date2=new Date(dif);
             date.setText(format.format(date2) + " "+"age");
 
         }else {

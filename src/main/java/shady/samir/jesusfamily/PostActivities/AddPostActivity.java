@@ -55,11 +55,12 @@ public class AddPostActivity extends AppCompatActivity {
     private static final int PICK_IMAGE_REQUEST = 0;
     private Uri mImageUri;
     /**
-     * Computed once, when the class is first loaded, so a user must already be signed in by then.
+     * Computed when the activity is constructed, so a user must already be signed in by then.
      * The first two characters of the phone number are dropped, so "+15550001111" becomes
      * "5550001111". That string is the key under "User" and is stored as the post's author.
      */
-    private static final String userPhone = FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber().substring(2);
+    private final String userPhone = FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber().substring(2);
+    ValueEventListener userListener;
 
 
     @Override
@@ -137,8 +138,9 @@ public class AddPostActivity extends AppCompatActivity {
     }
 
     private void getUser_2() {
-        // The listener stays attached, so the avatar reloads on every change to the user's record.
-        FirebaseDatabase.getInstance().getReference("User").child(userPhone).addValueEventListener(new ValueEventListener() {
+        // The listener stays attached until onDestroy, so the avatar reloads on every change to the
+        // user's record.
+        userListener = FirebaseDatabase.getInstance().getReference("User").child(userPhone).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 User user = dataSnapshot.getValue(User.class);
@@ -171,22 +173,15 @@ public class AddPostActivity extends AppCompatActivity {
             Toast.makeText(this, "Enter Title of Post", Toast.LENGTH_SHORT).show();
         else if (body.equals(""))
             Toast.makeText(this, "Enter Body of Post", Toast.LENGTH_SHORT).show();
-        else {
+        else if (post != null) {
             post.setPostText(body);
             post.setPostTitle(title);
-            // The literal string "null" marks a post without an image. On this branch the post is
-            // updated with text only, whether or not a new image was picked.
-            if (post.getPostImage().equals("null")) {
+            // The literal string "null" marks a post without an image. Such a post is updated with
+            // text only unless a new image was picked.
+            if (post.getPostImage().equals("null") && mImageUri == null) {
                 save1();
             } else {
                 if (mImageUri != null) {
-                    // replace the old stored image with the newly picked one
-                    FirebaseStorage.getInstance().getReference().child(post.getPostImage()).delete().addOnSuccessListener(new OnSuccessListener<Void>() {
-                        @Override
-                        public void onSuccess(Void aVoid) {
-
-                        }
-                    });
                     // uploadImage returns the new storage path at once, while the upload keeps
                     // running. The path is set on the post here so the save1 call from the
                     // upload's success callback writes it.
@@ -200,15 +195,18 @@ public class AddPostActivity extends AppCompatActivity {
     }
 
     private void loadPost(String postID) {
+        // Read once, so later changes don't overwrite the user's edits.
         FirebaseDatabase.getInstance().getReference("Posts").child(postID)
-                .addValueEventListener(new ValueEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         Post loaded = dataSnapshot.getValue(Post.class);
-                        // the post may have been removed (e.g. after deleting it)
+                        // the post may have been removed (e.g. on another device)
                         if (loaded == null)
                             return;
                         post = loaded;
+                        if (post.getPostImage() == null)
+                            post.setPostImage("null");
                         edt_body.setText(post.getPostText());
                         edt_title.setText(post.getPostTitle());
                         if (!post.getPostImage().equals("null")) {
@@ -260,6 +258,8 @@ public class AddPostActivity extends AppCompatActivity {
         progressDialog.show();
         StorageReference imageStorage = FirebaseStorage.getInstance().getReference("Post")
                 .child("POST_" + System.currentTimeMillis());
+        // The image an edited post points at now, kept until the new one is stored.
+        final String oldImage = post != null ? post.getPostImage() : null;
         // With no picked image, the current image path is kept and nothing is uploaded.
         if (mImageUri == null)
             return post.getPostImage();
@@ -269,6 +269,14 @@ public class AddPostActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                         progressDialog.dismiss();
+                        // replace the old stored image with the newly picked one
+                        if (isEdit && !oldImage.equals("null"))
+                            FirebaseStorage.getInstance().getReference().child(oldImage).delete().addOnSuccessListener(new OnSuccessListener<Void>() {
+                                @Override
+                                public void onSuccess(Void aVoid) {
+
+                                }
+                            });
                         // Edit mode merges into the existing node. A new post writes the whole
                         // node.
                         if (isEdit)
@@ -280,7 +288,9 @@ public class AddPostActivity extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Exception e) {
                 progressDialog.dismiss();
-
+                // Nothing was saved: the stored post keeps its image.
+                post.setPostImage(oldImage);
+                Toast.makeText(AddPostActivity.this, "Upload Failed", Toast.LENGTH_SHORT).show();
             }
         }).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
             @Override
@@ -298,27 +308,31 @@ public class AddPostActivity extends AppCompatActivity {
     }
 
     private void save() {
-        // setValue replaces everything stored under this post ID. The activity closes whether or
-        // not the write succeeded.
+        // setValue replaces everything stored under this post ID. The activity closes once the
+        // write succeeded; a failed write is shown and the screen stays open.
         FirebaseDatabase.getInstance().getReference("Posts").child(post.getPostID()).setValue(post.getHashMap())
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-
-                        finish();
+                        if (task.isSuccessful())
+                            finish();
+                        else
+                            Toast.makeText(AddPostActivity.this, "Post Not Saved", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
 
     private void save1() {
         // updateChildren changes only the keys in the map and leaves other children of the post as
-        // they are. The activity closes on completion, even if the update failed.
+        // they are. The activity closes once the update succeeded; a failure is shown.
         FirebaseDatabase.getInstance().getReference("Posts").child(post.getPostID()).updateChildren(post.getHashMap())
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-
-                        finish();
+                        if (task.isSuccessful())
+                            finish();
+                        else
+                            Toast.makeText(AddPostActivity.this, "Post Not Saved", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -392,5 +406,11 @@ public class AddPostActivity extends AppCompatActivity {
         super.onPause();
         status("offline");
         adManage.stopAll(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseDatabase.getInstance().getReference("User").child(userPhone).removeEventListener(userListener);
     }
 }

@@ -33,13 +33,14 @@ public class HomeActivityTest extends AppTest {
     }
 
     @Test
-    public void startShowsPostsFirstAndSwitchesPages() {
+    public void startShowsPostsFirstAndSwitchesPages() throws Exception {
         profile(PHONE, "Mina");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idle();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PostsFragment);
         assertEquals("Mina", HomeActivity.user.getName());
         assertEquals(AddPostActivity.class.getName(), fabOpens(home));
+        int listeners = listeners();
 
         assertTrue(page(home, R.id.nav_chats) instanceof ChatFragment);
         assertEquals(AddPostActivity.class.getName(), fabOpens(home));
@@ -47,6 +48,7 @@ public class HomeActivityTest extends AppTest {
         assertNull(fabOpens(home));
         assertTrue(page(home, R.id.nav_posts) instanceof PostsFragment);
         assertEquals(AddPostActivity.class.getName(), fabOpens(home));
+        assertEquals(listeners, listeners());
     }
 
     @Test

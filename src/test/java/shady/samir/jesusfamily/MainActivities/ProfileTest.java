@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -97,6 +98,35 @@ public class ProfileTest extends AppTest {
         assertEquals("Deacon", record().get("about"));
         assertEquals(31, record().get("age"));
         assertEquals("/Profile/" + PHONE, record().get("profile"));
+    }
+
+    private interface Picker {
+        void onActivityResult(int requestCode, int resultCode, Intent data);
+    }
+
+    private static void replacePicture(Activity screen, Picker picker) {
+        String old = (String) record().get("profile");
+        picker.onActivityResult(0, Activity.RESULT_OK, lost());
+        assertEquals("Upload Failed", save(screen));
+        assertEquals(old, record().get("profile"));
+        assertTrue(stored(old));
+        picker.onActivityResult(0, Activity.RESULT_OK, picked());
+        save(screen);
+        assertNotEquals(old, record().get("profile"));
+        assertTrue(stored((String) record().get("profile")));
+        assertFalse(stored(old));
+    }
+
+    @Test
+    public void failedUploadKeepsTheOldPictureOnBothProfileScreens() {
+        profile(PHONE, "Mina");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.nav_profile);
+        idle();
+        replacePicture(home, home.getSupportFragmentManager().findFragmentById(R.id.container)::onActivityResult);
+        ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        idle();
+        replacePicture(screen, screen::onActivityResult);
     }
 
     @Test

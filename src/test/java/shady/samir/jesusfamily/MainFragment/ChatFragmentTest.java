@@ -24,7 +24,7 @@ public class ChatFragmentTest extends AppTest {
     }
 
     @Test
-    public void chatsPageListsOnlyTheUsersTalkedWith() {
+    public void chatsPageListsOnlyTheUsersTalkedWith() throws Exception {
         profile(PHONE, "Mina");
         profile("01000000001", "Bishoy");
         profile("01000000002", "Carol");
@@ -44,5 +44,10 @@ public class ChatFragmentTest extends AppTest {
             names.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.userName)).getText().toString());
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("[Bishoy, Carol]", names.toString());
+
+        int listeners = listeners();
+        message("M5", "01000000003", PHONE);
+        assertEquals(3, ((RecyclerView) home.findViewById(R.id.userslist)).getAdapter().getItemCount());
+        assertEquals(listeners, listeners());
     }
 }

@@ -72,5 +72,8 @@ public class CommentsTest extends shady.samir.jesusfamily.AppTest {
         for (Object value : comments.values())
             found |= ((Map<?, ?>) value).get("CommentText").equals("Glory be") && ((Map<?, ?>) value).get("CommentUser").equals(PHONE);
         assertTrue(found);
+
+        write("Posts/POST_1", null);
+        assertEquals("Feast", text(page, R.id.title));
     }
 }

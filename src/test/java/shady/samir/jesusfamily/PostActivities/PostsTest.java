@@ -139,6 +139,40 @@ public class PostsTest extends AppTest {
     }
 
     @Test
+    public void postIsCreditedToTheUserSignedInWhenItIsWritten() {
+        Robolectric.buildActivity(AddPostActivity.class).setup();
+        System.setProperty("auth.phone", "+2" + OTHER);
+        try {
+            AddPostActivity screen = Robolectric.buildActivity(AddPostActivity.class).setup().get();
+            ((TextView) screen.findViewById(R.id.edt_title)).setText("Feast");
+            ((TextView) screen.findViewById(R.id.edt_body)).setText("Sunday at ten");
+            save(screen);
+        } finally {
+            System.setProperty("auth.phone", "+2" + PHONE);
+        }
+        assertEquals(OTHER, ((Map<?, ?>) ((Map<?, ?>) read("Posts")).values().iterator().next()).get("PostUser"));
+    }
+
+    @Test
+    public void editAddsAPictureAndAFailedReplacementKeepsIt() {
+        post("POST_1", PHONE, "Feast", false, 1000);
+        AddPostActivity screen = Robolectric.buildActivity(AddPostActivity.class, new Intent().putExtra("ID", "POST_1")).setup().get();
+        idle();
+        screen.onActivityResult(0, Activity.RESULT_OK, picked());
+        save(screen);
+        String image = (String) ((Map<?, ?>) read("Posts/POST_1")).get("PostImage");
+        assertTrue(stored(image));
+
+        screen = Robolectric.buildActivity(AddPostActivity.class, new Intent().putExtra("ID", "POST_1")).setup().get();
+        idle();
+        screen.onActivityResult(0, Activity.RESULT_OK, lost());
+        assertEquals("Upload Failed", save(screen));
+        assertEquals(image, ((Map<?, ?>) read("Posts/POST_1")).get("PostImage"));
+        assertTrue(stored(image));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void deletedPostTakesItsCommentsWithIt() {
         post("POST_1", PHONE, "Feast", false, 1000);
         post("POST_2", OTHER, "Trip", false, 2000);

@@ -46,7 +46,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
         holder.body.setText(post.getPostText());
         holder.date.setText(new SimpleDateFormat("dd/MM/yyyy hh:mm a").format(post.getPostData()));
         // The literal string "null" marks a post without a picture.
-        if (!post.getPostImage().equals("null")) {
+        if (post.getPostImage() != null && !post.getPostImage().equals("null")) {
             holder.image.setVisibility(View.VISIBLE);
             new Image(context).getimage(holder.image, post.getPostImage());
         } else

@@ -63,6 +63,7 @@ public class GalleryFragment extends Fragment {
      */
     private String phone = FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber().substring(2);
     Calendar cDate;
+    ValueEventListener userListener;
 
     /**
      * Matched in onActivityResult to recognise the image picker's reply.
@@ -148,17 +149,8 @@ public class GalleryFragment extends Fragment {
                             user.setAbout(about);
                             user.setEmail(email);
                             user.setBOD(DOB);
-                            // The upload starts without waiting for the delete of the old picture.
+                            // The old picture is deleted only once the new one is stored.
                             if (mImageUri != null) {
-                                //////////////////////////////////DELete old Profile image
-                                FirebaseStorage.getInstance().getReference().child(user.getProfile())
-                                        .delete()
-                                        .addOnSuccessListener(new OnSuccessListener<Void>() {
-                                            @Override
-                                            public void onSuccess(Void unused) {
-
-                                            }
-                                        });
                                 // The new path is set at once. save() runs only from the upload's
                                 // success callback.
                                 user.setProfile(uploadImage());
@@ -193,7 +185,7 @@ public class GalleryFragment extends Fragment {
 
     /**
      * Starts an asynchronous upload and returns its storage path immediately. The progress dialog
-     * is closed by the success or failure callback.
+     * is closed by the success or failure callback; a failure is shown.
      */
     private String uploadImage() {
         final ProgressDialog progressDialog = new ProgressDialog(getContext());
@@ -204,6 +196,8 @@ public class GalleryFragment extends Fragment {
         // Each upload gets a new name, Profile/Profile_<current millis>, so it never overwrites
         // the previous picture.
         final StorageReference ref = FirebaseStorage.getInstance().getReference("Profile").child("Profile_" + System.currentTimeMillis());
+        // The picture a full profile points at now, kept until the new one is stored.
+        final String oldProfile = user != null && user.isNotNull() ? user.getProfile() : null;
 
         if (mImageUri == null) return user.getProfile();
         ref.putFile(mImageUri)
@@ -212,6 +206,16 @@ public class GalleryFragment extends Fragment {
                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                         progressDialog.dismiss();
                         save();
+                        if (oldProfile != null)
+                            //////////////////////////////////DELete old Profile image
+                            FirebaseStorage.getInstance().getReference().child(oldProfile)
+                                    .delete()
+                                    .addOnSuccessListener(new OnSuccessListener<Void>() {
+                                        @Override
+                                        public void onSuccess(Void unused) {
+
+                                        }
+                                    });
 
                     }
                 })
@@ -219,6 +223,9 @@ public class GalleryFragment extends Fragment {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         progressDialog.dismiss();
+                        // Nothing was saved: the record still points at the old picture.
+                        user.setProfile(oldProfile);
+                        Toast.makeText(progressDialog.getContext(), "Upload Failed", Toast.LENGTH_SHORT).show();
                     }
                 })
                 .addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
@@ -250,9 +257,9 @@ public class GalleryFragment extends Fragment {
         // Cleared so the guard below lets the first non-null snapshot fill the form. Later
         // snapshots, including the one caused by this screen's own save(), are ignored so
         // in-progress edits are not overwritten. A missing record keeps user null, so the next
-        // change tries again.
+        // change tries again. onDestroyView removes the listener.
         user=null;
-        FirebaseDatabase.getInstance().getReference("User").child(phone).addValueEventListener(new ValueEventListener() {
+        userListener = FirebaseDatabase.getInstance().getReference("User").child(phone).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (user == null) {
@@ -282,6 +289,12 @@ public class GalleryFragment extends Fragment {
         });
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        FirebaseDatabase.getInstance().getReference("User").child(phone).removeEventListener(userListener);
     }
 
     private void imageSelect() {
