@@ -71,15 +71,15 @@ public class ProfileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
 
-        user_profile = (ImageView) findViewById(R.id.user_profile);
-        img_user = (ImageView) findViewById(R.id.img_user);
-        user_name = (TextView) findViewById(R.id.user_name);
-        user_nameA = (TextInputEditText) findViewById(R.id.user_nameA);
-        user_email = (TextInputEditText) findViewById(R.id.user_email);
-        user_age = (TextInputEditText) findViewById(R.id.user_age);
-        user_about = (TextInputEditText) findViewById(R.id.user_about);
-        btn_save = (Button) findViewById(R.id.btn_save);
-        user_dob = (TextView) findViewById(R.id.user_dob);
+        user_profile = findViewById(R.id.user_profile);
+        img_user = findViewById(R.id.img_user);
+        user_name = findViewById(R.id.user_name);
+        user_nameA = findViewById(R.id.user_nameA);
+        user_email = findViewById(R.id.user_email);
+        user_age = findViewById(R.id.user_age);
+        user_about = findViewById(R.id.user_about);
+        btn_save = findViewById(R.id.btn_save);
+        user_dob = findViewById(R.id.user_dob);
 
         user_dob.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -74,13 +74,13 @@ public class GalleryFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_gallery, container, false);
-        user_profile = (ImageView) root.findViewById(R.id.user_profile);
-        user_name = (TextInputEditText) root.findViewById(R.id.user_name);
-        user_email = (TextInputEditText) root.findViewById(R.id.user_email);
-        user_age = (TextInputEditText) root.findViewById(R.id.user_age);
-        user_about = (TextInputEditText) root.findViewById(R.id.user_about);
-        btn_save = (Button) root.findViewById(R.id.btn_save);
-        user_dob = (TextView) root.findViewById(R.id.user_dob);
+        user_profile = root.findViewById(R.id.user_profile);
+        user_name = root.findViewById(R.id.user_name);
+        user_email = root.findViewById(R.id.user_email);
+        user_age = root.findViewById(R.id.user_age);
+        user_about = root.findViewById(R.id.user_about);
+        btn_save = root.findViewById(R.id.btn_save);
+        user_dob = root.findViewById(R.id.user_dob);
         // fab is static on HomeActivity. It is set here and again in onResume because other
         // screens can change it.
         HomeActivity.fab.setImageResource(R.drawable.ic_profile);
