@@ -301,7 +301,7 @@ public class GalleryFragment extends Fragment {
         Intent intent;
         // Whichever branch runs, the setAction call below switches the action to
         // ACTION_GET_CONTENT. The CATEGORY_OPENABLE added on API 19 and later is kept.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
         } else {
             intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
