@@ -79,7 +79,7 @@ public class AddPostActivity extends AppCompatActivity {
         edt_title = findViewById(R.id.edt_title);
         edt_body = findViewById(R.id.edt_body);
         titleBar = findViewById(R.id.titleBar);
-        getUser_2();
+        loadUser();
 
         fabAddImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -137,7 +137,7 @@ public class AddPostActivity extends AppCompatActivity {
         });
     }
 
-    private void getUser_2() {
+    private void loadUser() {
         // The listener stays attached until onDestroy, so the avatar reloads on every change to the
         // user's record.
         userListener = FirebaseDatabase.getInstance().getReference("User").child(userPhone).addValueEventListener(new ValueEventListener() {
@@ -179,15 +179,15 @@ public class AddPostActivity extends AppCompatActivity {
             // The literal string "null" marks a post without an image. Such a post is updated with
             // text only unless a new image was picked.
             if (post.getPostImage().equals("null") && mImageUri == null) {
-                save1();
+                update();
             } else {
                 if (mImageUri != null) {
                     // uploadImage returns the new storage path at once, while the upload keeps
-                    // running. The path is set on the post here so the save1 call from the
+                    // running. The path is set on the post here so the update call from the
                     // upload's success callback writes it.
                     post.setPostImage(uploadImage());
                 } else {
-                    save1();
+                    update();
                 }
             }
         }
@@ -280,7 +280,7 @@ public class AddPostActivity extends AppCompatActivity {
                         // Edit mode merges into the existing node. A new post writes the whole
                         // node.
                         if (isEdit)
-                            save1();
+                            update();
                         else
                             save();
                     }
@@ -322,7 +322,7 @@ public class AddPostActivity extends AppCompatActivity {
                 });
     }
 
-    private void save1() {
+    private void update() {
         // updateChildren changes only the keys in the map and leaves other children of the post as
         // they are. The activity closes once the update succeeded; a failure is shown.
         FirebaseDatabase.getInstance().getReference("Posts").child(post.getPostID()).updateChildren(post.getHashMap())
@@ -378,7 +378,7 @@ public class AddPostActivity extends AppCompatActivity {
     private void status(String status) {
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
 
-        DatabaseReference DDRef = FirebaseDatabase.getInstance().getReference("User");
+        DatabaseReference reference = FirebaseDatabase.getInstance().getReference("User");
 
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("status", status);
@@ -388,7 +388,7 @@ public class AddPostActivity extends AppCompatActivity {
             // This uses the same two-character trim as userPhone, so both address the same "User"
             // child.
             String phoneTemp = user.getPhoneNumber().substring(2);
-            DDRef.child(phoneTemp).updateChildren(hashMap);
+            reference.child(phoneTemp).updateChildren(hashMap);
         }
     }
 
