@@ -365,8 +365,7 @@ public class AddPostActivity extends AppCompatActivity {
             // The picked URI is kept for the upload and also saved under "image" in the default
             // shared preferences.
             mImageUri = data.getData();
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            SharedPreferences.Editor editor = preferences.edit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
             editor.putString("image", String.valueOf(mImageUri));
             editor.commit();
             imageView.setVisibility(View.VISIBLE);
@@ -387,8 +386,7 @@ public class AddPostActivity extends AppCompatActivity {
         if (user != null) {
             // This uses the same two-character trim as userPhone, so both address the same "User"
             // child.
-            String phoneTemp = user.getPhoneNumber().substring(2);
-            reference.child(phoneTemp).updateChildren(hashMap);
+            reference.child(user.getPhoneNumber().substring(2)).updateChildren(hashMap);
         }
     }
 
