@@ -334,13 +334,13 @@ public class ProfileActivity extends AppCompatActivity {
      * cal only sets the date the dialog opens on. cDate is rebuilt on every open, so a picked date
      * keeps the current time of day.
      */
-    private void selectDate(TextView edtenddate, Date duedate) {
+    private void selectDate(TextView dateView, Date openDate) {
 
 
 
         Calendar cal = Calendar.getInstance();
-        if (duedate != null)
-            cal.setTime(duedate);
+        if (openDate != null)
+            cal.setTime(openDate);
         cDate = Calendar.getInstance();
 
         DatePickerDialog datePickerDialog = new DatePickerDialog(ProfileActivity.this, new DatePickerDialog.OnDateSetListener() {
@@ -350,7 +350,7 @@ public class ProfileActivity extends AppCompatActivity {
                 // DatePicker months are 0-based like Calendar's, so they pass straight through.
                 cDate.set(year, month, dayOfMonth);
                 Format formatter = new SimpleDateFormat("dd/MM/yyyy");
-                edtenddate.setText(formatter.format(cDate.getTime()));
+                dateView.setText(formatter.format(cDate.getTime()));
                 // Only held in memory until saveUpdate copies it into user.
                 DOB = cDate.getTime();
 
